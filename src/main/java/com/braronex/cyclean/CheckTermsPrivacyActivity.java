@@ -37,7 +37,7 @@ public class CheckTermsPrivacyActivity extends Activity {
 	JSONObject mTermsPrivacyJsonResponse; // 서버 응답 JSON
 	JSONObject mTermsPrivacyJson = new JSONObject();
 
-	RijndaelCrypt crypt = new RijndaelCrypt("CRYPTO_KEY_PLACEHOLDER");
+	RijndaelCrypt crypt = new RijndaelCrypt(PublicString.PASS_WORD);
 
 	private ProgressDialog mDialog; // 프로그래스바
 
@@ -69,7 +69,7 @@ public class CheckTermsPrivacyActivity extends Activity {
 		protected String doInBackground(String... str) {
 			HttpURLConnection urlConnection = null;
 			try {
-				String url = "http://203.0.113.10/Server";
+				String url = PublicString.BASE_URL;
 				urlConnection = (HttpURLConnection) new URL(url)
 						.openConnection();
 				urlConnection.setDefaultUseCaches(false);

@@ -34,7 +34,7 @@ public class CheckTermsUseActivity extends Activity {
 	JSONObject mTermsUseJsonResponse; // 서버 응답 JSON
 	JSONObject mTermsUseJson = new JSONObject();
 
-	RijndaelCrypt crypt = new RijndaelCrypt("CRYPTO_KEY_PLACEHOLDER");
+	RijndaelCrypt crypt = new RijndaelCrypt(PublicString.PASS_WORD);
 
 	private ProgressDialog mDialog;
 
@@ -66,7 +66,7 @@ public class CheckTermsUseActivity extends Activity {
 		protected String doInBackground(String... str) {
 			HttpURLConnection urlConnection = null;
 			try {
-				String url = "http://203.0.113.10/Server";
+				String url = PublicString.BASE_URL;
 				urlConnection = (HttpURLConnection) new URL(url)
 						.openConnection();
 				urlConnection.setDefaultUseCaches(false);

@@ -82,7 +82,7 @@ public class DeviceActivity extends Activity {
             super.connectStatue(connected);
         }
     };
-    RijndaelCrypt crypt = new RijndaelCrypt("CRYPT_KEY_PLACEHOLDER");
+    RijndaelCrypt crypt = new RijndaelCrypt(PublicString.PASS_WORD);
     JSONObject mBandStepSetJson = new JSONObject();
     private int mPossibleStep = 0;
     JSONObject mBandLastStepJson = new JSONObject();
@@ -261,7 +261,7 @@ public class DeviceActivity extends Activity {
         protected String doInBackground(String... strings) {
             URL url;
             try {
-                url = new URL("http://203.0.113.10/Server");
+                url = new URL(PublicString.BASE_URL);
                 Log.e("1", "1");
 
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -370,7 +370,7 @@ public class DeviceActivity extends Activity {
         protected String doInBackground(String... strings) {
             URL url;
             try {
-                url = new URL("http://203.0.113.10/Server");
+                url = new URL(PublicString.BASE_URL);
                 Log.e("1", "1");
 
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -477,7 +477,7 @@ public class DeviceActivity extends Activity {
             URL url;
             try {
 
-                url = new URL("http://203.0.113.10/Server");
+                url = new URL(PublicString.BASE_URL);
 
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.setDefaultUseCaches(false);

@@ -330,7 +330,7 @@ public class LoginActivity extends Activity {
     }
 
     //////////비동기 코드
-    RijndaelCrypt crypt = new RijndaelCrypt("YOUR_AES_KEY");
+    RijndaelCrypt crypt = new RijndaelCrypt(PublicString.PASS_WORD);
     JSONObject mLoginJson = new JSONObject();
     JSONObject mLoginJsonResponse, mGetVersionResponse;
     JSONObject mGetVersionJson = new JSONObject();
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity {
     private class myAsyncLogin extends AsyncTask<String, String, String> {
         protected String doInBackground(String... params) {
             try {
-                URL url = new URL("http://203.0.113.10/Server");
+                URL url = new URL(PublicString.BASE_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
@@ -455,7 +455,7 @@ public class LoginActivity extends Activity {
     private class myAsyncGetVersion extends AsyncTask<String, String, String> {
         protected String doInBackground(String... params) {
             try {
-                URL url = new URL("http://203.0.113.10/Server");
+                URL url = new URL(PublicString.BASE_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);

@@ -1,12 +1,13 @@
 package com.braronex.cyclean.Util;
 
 /**
- * Holds the server address, request prefix, credential constant and the mapping from server result
+ * Holds the server address (from a setting), request prefix, credential constant and the mapping from server result
  * codes to Korean user messages.
  */
 public class PublicString {
 
-    public static final String BASE_URL = "http://203.0.113.10/Server";
+    // The setting cyclean.server.url points the app at another server; the given address is the default.
+    public static final String BASE_URL = System.getProperty("cyclean.server.url", "http://203.0.113.10/Server");
     public static final String Request = "request=";
     public static final String PASS_WORD = "YOUR_PASSWORD";
 
