@@ -1,0 +1,148 @@
+package com.braronex.cyclean;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braronex.cyclean.Util.BluetoothUtil;
+import com.zeroner.blemidautumn.bean.WristBand;
+import com.zeroner.blemidautumn.bluetooth.SimulatedBand;
+import com.zeroner.blemidautumn.bluetooth.SuperBleSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class BandTest extends AppTestBase {
+
+    private static final String BAND = "RUNNER-BAND";
+    private static final String ADDRESS = "C0:A1:B2:C3:D4:E5";
+
+    /** DeviceActivity as ScanActivity opens it, for the account "runner", whose band is ADDRESS. */
+    private static DeviceActivity openDevice(String bandStatus) {
+        LoginActivity.mPid = ScanActivity.mPid = "1002";
+        ScanActivity.mMacAddr = "C0A1B2C3D4E5";
+        Bundle b = new Bundle();
+        b.putParcelable(DeviceActivity.EXTRAS_DEVICE, new WristBand(BAND, ADDRESS));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class)
+                .putExtra(DeviceActivity.EXTRAS_DEVICE, b).putExtra("bandStatus", bandStatus).putExtra("ccl", "50");
+        return Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+    }
+
+    private static TextView text(DeviceActivity activity, int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    @Test
+    public void loginScanAndChooseTheSecondBand() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
+                .putBoolean("check_1", true).putBoolean("check_2", true).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> login.findViewById(R.id.tv_btn_login).hasOnClickListeners());
+        ((EditText) login.findViewById(R.id.et_id)).setText("walker");
+        ((EditText) login.findViewById(R.id.et_pw)).setText("walk1234");
+        login.findViewById(R.id.tv_btn_login).performClick();
+        waitFor("scan screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+
+        SimulatedBand.placeInRange("BAND-A", "AA:00:00:00:00:01", 3000);
+        SimulatedBand.placeInRange("BAND-B", "BB:00:00:00:00:02", 4500);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) scan.findViewById(R.id.lv_band);
+        BluetoothUtil.startScan();
+        waitFor("two bands", () -> list.getCount() == 2);
+        shadowOf(list).performItemClick(1);
+
+        Intent device = shadowOf(scan).getNextStartedActivity();
+        assertEquals("approved", device.getStringExtra("bandStatus"));
+        assertEquals("120", device.getStringExtra("ccl"));
+        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class, device).setup().get();
+        waitForText(text(activity, R.id.tv_possible_step_out), "4,500보");
+        assertEquals("승인", text(activity, R.id.tv_status).getText().toString());
+        assertEquals("4500보", text(activity, R.id.tv_step).getText().toString());
+        assertEquals("BB0000000002", data.getJSONArray("Accounts").getJSONObject(0).getString("MacAddr"));
+    }
+
+    @Test
+    public void eachBandStatusHasItsTextColourAndImage() throws Exception {
+        SimulatedBand.placeInRange(BAND, ADDRESS, 10);
+        String[][] cases = {{"approved", "승인"}, {"awaiting", "승인요청중"}, {"failed", "승인거절"},
+                {"reset", "승인보류"}, {"empty", "값 없음"}, {"other", "미인증"}};
+        int[] colours = {R.color.approved_text_color_1, R.color.approved_text_color_2, R.color.approved_text_color_3,
+                R.color.approved_text_color_4, R.color.approved_text_color_5, R.color.approved_text_color_6};
+        int[] images = {R.drawable.band_status_1, R.drawable.band_status_2, R.drawable.band_status_3,
+                R.drawable.band_status_4, R.drawable.band_status_5, R.drawable.band_status_6};
+        for (int i = 0; i < cases.length; i++) {
+            DeviceActivity activity = openDevice(cases[i][0]);
+            TextView status = text(activity, R.id.tv_status);
+            assertEquals(cases[i][1], status.getText().toString());
+            assertEquals(activity.getColor(colours[i]), status.getCurrentTextColor());
+            assertEquals(images[i], shadowOf(((ImageView) activity.findViewById(R.id.iv_band_status))
+                    .getDrawable()).getCreatedFromResId());
+            waitForText(text(activity, R.id.tv_step), "10보");
+        }
+    }
+
+    @Test
+    public void connectedBandIsAskedForBaseInfoAndShowsReleasableSteps() throws Exception {
+        data.getJSONArray("Accounts").getJSONObject(1).put("released", 2000);
+        SimulatedBand band = SimulatedBand.placeInRange(BAND, ADDRESS, 12345);
+        DeviceActivity activity = openDevice("approved");
+        waitForText(text(activity, R.id.tv_possible_step_out), "10,345보");
+        assertEquals("12345보", text(activity, R.id.tv_step).getText().toString());
+
+        SuperBleSDK.SendCmd cmd = SuperBleSDK.getSDKSendBluetoothCmdImpl(activity);
+        byte[][] sent = band.getCommands().toArray(new byte[0][]);
+        assertEquals(4, sent.length);
+        assertArrayEquals(cmd.getBattery(), sent[0]);
+        assertArrayEquals(cmd.getFirmwareInformation(), sent[1]);
+        assertEquals(cmd.setTime()[0], sent[2][0]);
+        assertArrayEquals(cmd.getDeviceStateDate(), sent[3]);
+    }
+
+    @Test
+    public void releasingStepsPaysCclOnce() throws Exception {
+        SimulatedBand.placeInRange(BAND, ADDRESS, 12345);
+        DeviceActivity activity = openDevice("approved");
+        waitForText(text(activity, R.id.tv_possible_step_out), "12,345보");
+
+        activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
+        waitForAlert("12345걸음이 방출에 성공되었습니다.\n123CCL 지급됩니다.");
+        assertEquals("173", text(activity, R.id.tv_ccl).getText().toString());
+        assertEquals("0보", text(activity, R.id.tv_possible_step_out).getText().toString());
+
+        activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
+        waitFor("no growth", () -> "걸음수 변동이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void releaseNeedsApproval() throws Exception {
+        SimulatedBand.placeInRange(BAND, ADDRESS, 500);
+        DeviceActivity activity = openDevice("awaiting");
+        waitForText(text(activity, R.id.tv_step), "500보");
+        activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
+        waitForAlert("방출 미승인 상태입니다.");
+    }
+
+    @Test
+    public void refreshFindsTheBandAndReadsItsStepsAgain() throws Exception {
+        SimulatedBand band = SimulatedBand.placeInRange(BAND, ADDRESS, 12345);
+        DeviceActivity activity = openDevice("approved");
+        waitForText(text(activity, R.id.tv_possible_step_out), "12,345보");
+
+        band.setSteps(15000);
+        activity.findViewById(R.id.iv_btn_refresh).performClick();
+        press(waitForAlert("헬스밴드를 초기화 하셔야만 정확한 측정이 가능합니다.\n반드시 초기화 하신 후, 확인을 눌러주세요."),
+                DialogInterface.BUTTON_POSITIVE);
+        waitForText(text(activity, R.id.tv_possible_step_out), "15,000보");
+        assertEquals("15000보", text(activity, R.id.tv_step).getText().toString());
+    }
+}
