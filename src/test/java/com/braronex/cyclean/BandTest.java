@@ -38,6 +38,16 @@ public class BandTest extends AppTestBase {
         return Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
     }
 
+    private SimulatedBand band;
+
+    /** The runner's approved band in range with its steps, and its screen once it shows the releasable steps. */
+    private DeviceActivity openApproved(int steps, String releasable) throws InterruptedException {
+        band = SimulatedBand.placeInRange(BAND, ADDRESS, steps);
+        DeviceActivity activity = openDevice("approved");
+        waitForText(text(activity, R.id.tv_possible_step_out), releasable);
+        return activity;
+    }
+
     private static TextView text(DeviceActivity activity, int id) {
         return (TextView) activity.findViewById(id);
     }
@@ -94,9 +104,7 @@ public class BandTest extends AppTestBase {
     @Test
     public void connectedBandIsAskedForBaseInfoAndShowsReleasableSteps() throws Exception {
         data.getJSONArray("Accounts").getJSONObject(1).put("released", 2000);
-        SimulatedBand band = SimulatedBand.placeInRange(BAND, ADDRESS, 12345);
-        DeviceActivity activity = openDevice("approved");
-        waitForText(text(activity, R.id.tv_possible_step_out), "10,345보");
+        DeviceActivity activity = openApproved(12345, "10,345보");
         assertEquals("12345보", text(activity, R.id.tv_step).getText().toString());
 
         SuperBleSDK.SendCmd cmd = SuperBleSDK.getSDKSendBluetoothCmdImpl(activity);
@@ -110,9 +118,7 @@ public class BandTest extends AppTestBase {
 
     @Test
     public void releasingStepsPaysCclOnce() throws Exception {
-        SimulatedBand.placeInRange(BAND, ADDRESS, 12345);
-        DeviceActivity activity = openDevice("approved");
-        waitForText(text(activity, R.id.tv_possible_step_out), "12,345보");
+        DeviceActivity activity = openApproved(12345, "12,345보");
 
         activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
         waitForAlert("12345걸음이 방출에 성공되었습니다.\n123CCL 지급됩니다.");
@@ -134,9 +140,7 @@ public class BandTest extends AppTestBase {
 
     @Test
     public void refreshFindsTheBandAndReadsItsStepsAgain() throws Exception {
-        SimulatedBand band = SimulatedBand.placeInRange(BAND, ADDRESS, 12345);
-        DeviceActivity activity = openDevice("approved");
-        waitForText(text(activity, R.id.tv_possible_step_out), "12,345보");
+        DeviceActivity activity = openApproved(12345, "12,345보");
 
         band.setSteps(15000);
         activity.findViewById(R.id.iv_btn_refresh).performClick();
