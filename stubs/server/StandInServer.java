@@ -108,18 +108,15 @@ public class StandInServer {
         if (pw.isEmpty()) {
             return error(1000002);
         }
-        JSONArray accounts = data.getJSONArray("Accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject account = accounts.getJSONObject(i);
-            if (account.getString("ID").equals(id) && account.getString("PW").equals(pw)) {
-                JSONObject result = new JSONObject();
-                for (String key : new String[]{"pid", "email", "Health_Status", "Band_Status", "ccl", "MacAddr"}) {
-                    result.put(key, account.getString(key));
-                }
-                return result;
-            }
+        JSONObject account = account("ID", id);
+        if (account == null || !account.getString("PW").equals(pw)) {
+            return error(1000003);
         }
-        return error(1000003);
+        JSONObject result = new JSONObject();
+        for (String key : new String[]{"pid", "email", "Health_Status", "Band_Status", "ccl", "MacAddr"}) {
+            result.put(key, account.getString(key));
+        }
+        return result;
     }
 
     private JSONObject setBand(JSONObject account, String macAddr) throws JSONException {
@@ -158,9 +155,13 @@ public class StandInServer {
     }
 
     private JSONObject account(String pid) throws JSONException {
+        return account("pid", pid);
+    }
+
+    private JSONObject account(String key, String value) throws JSONException {
         JSONArray accounts = data.getJSONArray("Accounts");
         for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("pid").equals(pid)) {
+            if (accounts.getJSONObject(i).getString(key).equals(value)) {
                 return accounts.getJSONObject(i);
             }
         }
