@@ -124,6 +124,11 @@ public class CheckTermsLocationActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				mDialog.dismiss();
+				if (mTermsLocationJsonResponse == null) {
+					Toast.makeText(CheckTermsLocationActivity.this, "통신오류 입니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+					CheckTermsLocationActivity.this.finish();
+					return;
+				}
 
 				JSONObject termsLocationObject = (JSONObject) mTermsLocationJsonResponse
 						.get("TermsLocation");

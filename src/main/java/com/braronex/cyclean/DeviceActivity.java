@@ -64,6 +64,10 @@ public class DeviceActivity extends Activity {
 
             if (device.getName().equals(mDeviceName)) {
                 DailyData dailyData = SqlBizUtils.dailyData(new DateUtil().getSyyyyMMddDate(), device.getName());
+                if (dailyData == null) {
+                    Toast.makeText(DeviceActivity.this, "데이터를 불러오는데 실패했습니다.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int step = dailyData.getSteps();
                 Log.e("step = ", step+"");
                 currentStep = step;
@@ -131,6 +135,12 @@ public class DeviceActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(searchConnectReceiver);
+        super.onDestroy();
+    }
+
     private void init(){
 
         BleApplication.getInstance().getmService().setSDKType(this,1);
@@ -176,10 +186,12 @@ public class DeviceActivity extends Activity {
                         BluetoothUtil.stopScan();
                         BluetoothUtil.startScan();
 
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 mDialog.dismiss();
+                                timer.cancel();
                             }
                         }, 5000);
                     }
@@ -314,6 +326,7 @@ public class DeviceActivity extends Activity {
                 mDialog.dismiss();
 
                 if (mBandMacAddrSetJsonResponse == null) {
+                    Toast.makeText(DeviceActivity.this, "통신오류 입니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     jsonBandMacAddrSet = (JSONObject) mBandMacAddrSetJsonResponse.get("BandMacAddrSet");
@@ -458,6 +471,8 @@ public class DeviceActivity extends Activity {
 
             JSONObject postObject = new JSONObject();
 
+            mBandLastStepJsonResponse = null;
+
             try {
 
                 postObject.put("PID", ScanActivity.mPid);
@@ -528,6 +543,8 @@ public class DeviceActivity extends Activity {
             try {
 
                 if (mBandStepSetJsonResponse == null) {
+                    mDialog.dismiss();
+                    Toast.makeText(DeviceActivity.this, "통신오류 입니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
 
@@ -572,6 +589,7 @@ public class DeviceActivity extends Activity {
             super.onPreExecute();
 
             mDialog.show();
+            mBandStepSetJsonResponse = null;
 
             JSONObject postObject = new JSONObject();
 

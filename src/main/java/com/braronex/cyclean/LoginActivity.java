@@ -77,9 +77,10 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.login_activity);
 
         File pathc = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Zeroner/zeroner_3/aaaaa/");
-        pathc.mkdir();
+        pathc.mkdirs();
 
         File path5 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Zeroner/zeroner_3/blelog/ddd.txt");
+        path5.getParentFile().mkdirs();
 
 
         if (!path5.exists()) {
@@ -168,7 +169,9 @@ public class LoginActivity extends Activity {
                     startActivity(mIntent);
                     break;
                 case R.id.tv_injeung:
-                    startActivity(mIntent);
+                    if (mIntent != null) {
+                        startActivity(mIntent);
+                    }
                     break;
 
                 case R.id.tv_btn_login:
@@ -384,6 +387,7 @@ public class LoginActivity extends Activity {
                 mDialog.dismiss();
                 // 응답을 받지 못한 경우
                 if (mLoginJsonResponse == null) {
+                    Toast.makeText(LoginActivity.this, "통신오류 입니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject mLoginJsonResponseSub = (JSONObject) mLoginJsonResponse.get("Login");
@@ -402,6 +406,8 @@ public class LoginActivity extends Activity {
                     if (mIsAutoLoginCheck) {
                         editor.putString("id", mEtId.getText().toString());
                         editor.putString("pw", mEtPw.getText().toString());
+                    } else {
+                        editor.remove("pw");
                     }
 
                     editor.putBoolean("auto_login", mIsAutoLoginCheck);
@@ -435,6 +441,7 @@ public class LoginActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             JSONObject mLoginJsonRequest = new JSONObject();
+            mLoginJsonResponse = null;
 
             try {
                 String str_id = mEtId.getText().toString();

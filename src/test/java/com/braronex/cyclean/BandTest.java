@@ -2,11 +2,14 @@ package com.braronex.cyclean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,25 +20,36 @@ import com.zeroner.blemidautumn.bean.WristBand;
 import com.zeroner.blemidautumn.bluetooth.SimulatedBand;
 import com.zeroner.blemidautumn.bluetooth.SuperBleSDK;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public class BandTest extends AppTestBase {
 
     private static final String BAND = "RUNNER-BAND";
     private static final String ADDRESS = "C0:A1:B2:C3:D4:E5";
+    private static final String NO_ANSWER = "통신오류 입니다. 다시 시도해 주세요.";
+
+    @Before
+    public void runnersBandIsRegistered() {
+        ScanActivity.mMacAddr = "C0A1B2C3D4E5";
+    }
 
     /** DeviceActivity as ScanActivity opens it, for the account "runner", whose band is ADDRESS. */
-    private static DeviceActivity openDevice(String bandStatus) {
+    private static ActivityController<DeviceActivity> openDevice(String bandStatus) {
         LoginActivity.mPid = ScanActivity.mPid = "1002";
-        ScanActivity.mMacAddr = "C0A1B2C3D4E5";
         Bundle b = new Bundle();
         b.putParcelable(DeviceActivity.EXTRAS_DEVICE, new WristBand(BAND, ADDRESS));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class)
                 .putExtra(DeviceActivity.EXTRAS_DEVICE, b).putExtra("bandStatus", bandStatus).putExtra("ccl", "50");
-        return Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DeviceActivity.class, intent).setup();
     }
 
     private SimulatedBand band;
@@ -43,7 +57,7 @@ public class BandTest extends AppTestBase {
     /** The runner's approved band in range with its steps, and its screen once it shows the releasable steps. */
     private DeviceActivity openApproved(int steps, String releasable) throws InterruptedException {
         band = SimulatedBand.placeInRange(BAND, ADDRESS, steps);
-        DeviceActivity activity = openDevice("approved");
+        DeviceActivity activity = openDevice("approved").get();
         waitForText(text(activity, R.id.tv_possible_step_out), releasable);
         return activity;
     }
@@ -91,7 +105,7 @@ public class BandTest extends AppTestBase {
         int[] images = {R.drawable.band_status_1, R.drawable.band_status_2, R.drawable.band_status_3,
                 R.drawable.band_status_4, R.drawable.band_status_5, R.drawable.band_status_6};
         for (int i = 0; i < cases.length; i++) {
-            DeviceActivity activity = openDevice(cases[i][0]);
+            DeviceActivity activity = openDevice(cases[i][0]).get();
             TextView status = text(activity, R.id.tv_status);
             assertEquals(cases[i][1], status.getText().toString());
             assertEquals(activity.getColor(colours[i]), status.getCurrentTextColor());
@@ -127,12 +141,36 @@ public class BandTest extends AppTestBase {
 
         activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
         waitFor("no growth", () -> "걸음수 변동이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.stop();
+        server = null;
+        activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
+        waitFor("no answer", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void bandRegistrationWithNoAnswerIsShown() throws Exception {
+        server.stop();
+        server = null;
+        ScanActivity.mMacAddr = "";
+        openDevice("approved");
+        waitFor("no answer", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void closedScreenStopsListeningToTheBand() throws Exception {
+        SimulatedBand.placeInRange(BAND, ADDRESS, 10);
+        openDevice("awaiting").pause().stop().destroy();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertTrue(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).isEmpty());
     }
 
     @Test
     public void releaseNeedsApproval() throws Exception {
         SimulatedBand.placeInRange(BAND, ADDRESS, 500);
-        DeviceActivity activity = openDevice("awaiting");
+        DeviceActivity activity = openDevice("awaiting").get();
         waitForText(text(activity, R.id.tv_step), "500보");
         activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
         waitForAlert("방출 미승인 상태입니다.");
@@ -143,10 +181,19 @@ public class BandTest extends AppTestBase {
         DeviceActivity activity = openApproved(12345, "12,345보");
 
         band.setSteps(15000);
+        refresh(activity);
+        waitForText(text(activity, R.id.tv_possible_step_out), "15,000보");
+        assertEquals("15000보", text(activity, R.id.tv_step).getText().toString());
+
+        // a new day: nothing stored for it yet
+        RuntimeEnvironment.getApplication().deleteDatabase("cyclean.db");
+        refresh(activity);
+        waitFor("no data", () -> "데이터를 불러오는데 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void refresh(DeviceActivity activity) throws InterruptedException {
         activity.findViewById(R.id.iv_btn_refresh).performClick();
         press(waitForAlert("헬스밴드를 초기화 하셔야만 정확한 측정이 가능합니다.\n반드시 초기화 하신 후, 확인을 눌러주세요."),
                 DialogInterface.BUTTON_POSITIVE);
-        waitForText(text(activity, R.id.tv_possible_step_out), "15,000보");
-        assertEquals("15000보", text(activity, R.id.tv_step).getText().toString());
     }
 }

@@ -96,6 +96,8 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void consentRowsOpenTheTermsAndAreKept() throws Exception {
         LoginActivity activity = startLogin();
+        activity.findViewById(R.id.tv_injeung).performClick();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         activity.findViewById(R.id.linear_radio_1).performClick();
         waitForStarted(activity, CheckTermsPrivacyActivity.class);
         assertTrue(prefs().getBoolean("check_1", false));
@@ -156,7 +158,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void turningAutoLoginOffAsksFirstAndIsSaved() throws Exception {
-        prefs().edit().putBoolean("check_1", true).putBoolean("check_2", true).commit();
+        prefs().edit().putBoolean("check_1", true).putBoolean("check_2", true).putString("pw", "walk1234").commit();
         LoginActivity activity = startLogin();
         ImageView autoLogin = (ImageView) activity.findViewById(R.id.iv_auto_login);
 
@@ -174,5 +176,6 @@ public class LoginActivityTest extends AppTestBase {
         waitForStarted(activity, ScanActivity.class);
         assertFalse(prefs().getBoolean("auto_login", true));
         assertFalse(prefs().contains("id"));
+        assertFalse(prefs().contains("pw"));
     }
 }

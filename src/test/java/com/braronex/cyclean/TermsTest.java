@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,14 +34,16 @@ public class TermsTest extends AppTestBase {
     }
 
     @Test
-    public void noAnswerEndsThePrivacyAndUseScreens() throws Exception {
+    public void noAnswerEndsEachTermsScreen() throws Exception {
         server.stop();
         server = null;
         Robolectric.buildActivity(CheckTermsPrivacyActivity.class).setup();
         waitForAlert("세션이 종료되었습니다.\n앱을 다시 실행시켜 주세요.");
 
-        Activity use = Robolectric.buildActivity(CheckTermsUseActivity.class).setup().get();
-        waitFor("use screen closes", use::isFinishing);
-        assertEquals("통신오류 입니다. 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+        for (Class<? extends Activity> screen : List.of(CheckTermsUseActivity.class, CheckTermsLocationActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            waitFor(screen.getSimpleName() + " closes", activity::isFinishing);
+            assertEquals("통신오류 입니다. 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
