@@ -226,7 +226,7 @@ public class LoginActivity extends Activity {
 
     private void init() {
         mPage_1 = (RelativeLayout) findViewById(R.id.page_1);
-        mPage_2 = (View) findViewById(R.id.page_2);
+        mPage_2 = findViewById(R.id.page_2);
         mEtId = (EditText) findViewById(R.id.et_id);
         mEtId.addTextChangedListener(new TextWatcher() {
             @Override
@@ -567,7 +567,7 @@ public class LoginActivity extends Activity {
 
             mDialog = new ProgressDialog(LoginActivity.this);
             mDialog.setCancelable(false);
-            mDialog.setProgressStyle(0);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mDialog.setMessage("로딩중입니다.");
 
             try {
