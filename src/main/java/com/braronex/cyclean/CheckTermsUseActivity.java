@@ -136,17 +136,17 @@ public class CheckTermsUseActivity extends Activity {
 					CheckTermsUseActivity.this.finish();
 					return;
 				}
-				JSONObject termsLocationObject = (JSONObject) mTermsUseJsonResponse
+				JSONObject termsUseObject = (JSONObject) mTermsUseJsonResponse
 						.get("TermsUse");
 				String deResult;
-				if (termsLocationObject.has("Error") == true) {
-					int errorCode = (int) termsLocationObject.get("Error");
+				if (termsUseObject.has("Error") == true) {
+					int errorCode = (int) termsUseObject.get("Error");
 					deResult = PublicString.ReturnMessage(String
 							.valueOf(errorCode));
 					Toast.makeText(CheckTermsUseActivity.this, deResult,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					deResult = (String) termsLocationObject.get("content");
+					deResult = (String) termsUseObject.get("content");
 					mTvTermsUse.setText(deResult);
 				}
 

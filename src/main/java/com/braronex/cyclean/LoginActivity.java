@@ -79,13 +79,13 @@ public class LoginActivity extends Activity {
         File pathc = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Zeroner/zeroner_3/aaaaa/");
         pathc.mkdirs();
 
-        File path5 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Zeroner/zeroner_3/blelog/ddd.txt");
-        path5.getParentFile().mkdirs();
+        File bleLogFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Zeroner/zeroner_3/blelog/ddd.txt");
+        bleLogFile.getParentFile().mkdirs();
 
 
-        if (!path5.exists()) {
+        if (!bleLogFile.exists()) {
             try {
-                path5.createNewFile();
+                bleLogFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -502,9 +502,9 @@ public class LoginActivity extends Activity {
             try {
                 mDialog.dismiss();
                 if(mGetVersionResponse != null){
-                    JSONObject mLoginJsonResponseSub = (JSONObject) mGetVersionResponse.get("GetVersionCode");
-                    if (mLoginJsonResponseSub.has("Error")) {
-                        String errorCode = String.valueOf(((Integer) mLoginJsonResponseSub.get("Error")).intValue());
+                    JSONObject mGetVersionResponseSub = (JSONObject) mGetVersionResponse.get("GetVersionCode");
+                    if (mGetVersionResponseSub.has("Error")) {
+                        String errorCode = String.valueOf(((Integer) mGetVersionResponseSub.get("Error")).intValue());
                         String message = PublicString.ReturnMessage (errorCode);
                         Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 
@@ -515,7 +515,7 @@ public class LoginActivity extends Activity {
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        String GotVersionCode = (String) mLoginJsonResponseSub.get("VersionCode");
+                        String GotVersionCode = (String) mGetVersionResponseSub.get("VersionCode");
                         if(Integer.valueOf(GotVersionCode) > versionCode){
                             AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                             builder.setCancelable(false);
