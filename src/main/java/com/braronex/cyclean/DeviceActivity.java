@@ -542,13 +542,12 @@ public class DeviceActivity extends Activity {
 
             try {
 
+                mDialog.dismiss();
+
                 if (mBandStepSetJsonResponse == null) {
-                    mDialog.dismiss();
                     Toast.makeText(DeviceActivity.this, "통신오류 입니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-
-                    mDialog.dismiss();
 
                     jsonBandStepSet = (JSONObject) mBandStepSetJsonResponse.get("BandStepSet");
 
