@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braronex.cyclean.Util.PublicString;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +52,20 @@ public abstract class AppTestBase {
     public void stopServer() {
         if (server != null) {
             server.stop();
+            server = null;
         }
+    }
+
+    protected static LoginActivity startLogin() throws InterruptedException {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login form", () -> activity.findViewById(R.id.tv_btn_login).hasOnClickListeners());
+        return activity;
+    }
+
+    protected static void login(LoginActivity activity, String id, String pw) {
+        ((EditText) activity.findViewById(R.id.et_id)).setText(id);
+        ((EditText) activity.findViewById(R.id.et_pw)).setText(pw);
+        activity.findViewById(R.id.tv_btn_login).performClick();
     }
 
     /** Runs the main looper until done holds, while the app's background work goes on. */

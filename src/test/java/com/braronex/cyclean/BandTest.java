@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,11 +69,8 @@ public class BandTest extends AppTestBase {
     public void loginScanAndChooseTheSecondBand() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
                 .putBoolean("check_1", true).putBoolean("check_2", true).commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> login.findViewById(R.id.tv_btn_login).hasOnClickListeners());
-        ((EditText) login.findViewById(R.id.et_id)).setText("walker");
-        ((EditText) login.findViewById(R.id.et_pw)).setText("walk1234");
-        login.findViewById(R.id.tv_btn_login).performClick();
+        LoginActivity login = startLogin();
+        login(login, "walker", "walk1234");
         waitFor("scan screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 
         SimulatedBand.placeInRange("BAND-A", "AA:00:00:00:00:01", 3000);
@@ -142,8 +138,7 @@ public class BandTest extends AppTestBase {
         activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
         waitFor("no growth", () -> "걸음수 변동이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
 
-        server.stop();
-        server = null;
+        stopServer();
         activity.findViewById(R.id.tv_btn_cyclean_out).performClick();
         waitFor("no answer", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -151,8 +146,7 @@ public class BandTest extends AppTestBase {
 
     @Test
     public void bandRegistrationWithNoAnswerIsShown() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         ScanActivity.mMacAddr = "";
         openDevice("approved");
         waitFor("no answer", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));

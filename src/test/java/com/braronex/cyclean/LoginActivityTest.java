@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -30,23 +29,11 @@ public class LoginActivityTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
-    private static LoginActivity startLogin() throws InterruptedException {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("login form", () -> activity.findViewById(R.id.tv_btn_login).hasOnClickListeners());
-        return activity;
-    }
-
     private static Intent waitForStarted(Activity activity, Class<?> started) throws InterruptedException {
         waitFor(started.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void login(LoginActivity activity, String id, String pw) {
-        ((EditText) activity.findViewById(R.id.et_id)).setText(id);
-        ((EditText) activity.findViewById(R.id.et_pw)).setText(pw);
-        activity.findViewById(R.id.tv_btn_login).performClick();
     }
 
     private static int buttonColour(Activity activity) {
@@ -86,8 +73,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void noAnswerClosesAfterNotice() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         press(waitForAlert("통신상태가 좋지 않습니다.\n앱을 종료합니다."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());

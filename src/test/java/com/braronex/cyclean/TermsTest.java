@@ -35,8 +35,7 @@ public class TermsTest extends AppTestBase {
 
     @Test
     public void noAnswerEndsEachTermsScreen() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         Robolectric.buildActivity(CheckTermsPrivacyActivity.class).setup();
         waitForAlert("세션이 종료되었습니다.\n앱을 다시 실행시켜 주세요.");
 
